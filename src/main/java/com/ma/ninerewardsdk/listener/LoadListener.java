@@ -1,0 +1,10 @@
+package com.ma.ninerewardsdk.listener;
+
+public interface LoadListener {
+
+    void OnLoadSuccessListener();
+
+    void OnLoadErrorListener();
+
+    void OnLoadSuppliesListener(String msg);
+}
