@@ -131,7 +131,7 @@ public class NSSDkManager {
             e.printStackTrace();
         }
         params.putJsonParams(object.toString());
-        RxVolley.jsonPost("https://statistics.gamesdk.example/game-management/api/adStrategy/v3/userStrateg", params, new HttpCallback() {
+        RxVolley.jsonPost(StatisticsConstants.AD_STRATEGY_URL, params, new HttpCallback() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -373,7 +373,7 @@ public class NSSDkManager {
                     if (allValues > 0) {
                         String platformName = object.getString("platformName");
                         int remainValue = object.getInt("limitValue");
-                        if (!result.contains(platformName)) {
+                        if (result.stream().noneMatch(chosen -> platformName.equals(chosen.getPlatformName()))) {
                             allValues -= remainValue;
                             String platformCode = object.getString("platformCode");
                             String platformSpaceName = object.getString("platformSpaceName");
@@ -559,7 +559,7 @@ public class NSSDkManager {
                 getAdConfig(context);
             }
         };
-        String regUrl = "https://statistics.gamesdk.example/game-{gameId}/api/regUser";
+        String regUrl = StatisticsConstants.REG_USER_URL;
         String newRegUrl = regUrl.replace("{gameId}", userId);
         RxVolley.jsonPost(newRegUrl, params, callback);
     }
@@ -597,7 +597,7 @@ public class NSSDkManager {
             }
         };
         String deviceId = (String) ShareDataUtil.getValue(context, "sp_device_id", "");
-        String url = "https://statistics.gamesdk.example/game-management/api/adScreen/v2/queryByAppId?appId=" + StatisticsConstants.currentGameId + "&deviceId=" + deviceId + "&agentId=" + getAgentId(context);
+        String url = StatisticsConstants.AD_SCREEN_QUERY_URL + "?appId=" + StatisticsConstants.currentGameId + "&deviceId=" + deviceId + "&agentId=" + getAgentId(context);
         LogUtil.log("NSSDK", "插屏策略获取地址为=" + url);
         RxVolley.jsonPost(url, params, callback);
     }
@@ -644,7 +644,7 @@ public class NSSDkManager {
 
             }
         };
-        String startString = "https://statistics.gamesdk.example/game-{gameId}/api/gameTrackingio";
+        String startString = StatisticsConstants.GAME_TRACKING_URL;
         String startUrl = startString.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(startUrl, params, callback);
         LogUtil.log("NSSDK", "==热云事件结束==");
@@ -807,7 +807,7 @@ public class NSSDkManager {
                     LogUtil.log("NSSDK", "本地用户时长上传失败，errorNo：" + errorNo + " strMsg=" + strMsg + " completionInfo=" + completionInfo);
                 }
             };
-            String statisticName = "https://statistics.gamesdk.example/game-{gameId}/api/gameTime/saveList";
+            String statisticName = StatisticsConstants.GAME_TIME_SAVE_LIST_URL;
             String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
             RxVolley.jsonPost(newStatisticName, params, callback);
         } else {
@@ -853,7 +853,7 @@ public class NSSDkManager {
                             startTimer(context);
                         }
                     };
-                    String statisticName = "https://statistics.gamesdk.example/game-management/api/timingDurtion/{gameId}";
+                    String statisticName = StatisticsConstants.TIMING_DURATION_URL;
                     String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
                     RxVolley.jsonPost(newStatisticName, params, callback);
                 } catch (JSONException e) {
@@ -1002,7 +1002,7 @@ public class NSSDkManager {
             }
         };
 
-        String statisticName = "https://statistics.gamesdk.example/game-{gameId}/api/gameTime";
+        String statisticName = StatisticsConstants.GAME_TIME_URL;
         String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newStatisticName, params, callback);
     }
@@ -1051,7 +1051,7 @@ public class NSSDkManager {
                     LogUtil.log("NSSDK", "本地广告事件信息上传失败，errorNo：" + errorNo + " strMsg=" + strMsg + " completionInfo=" + completionInfo);
                 }
             };
-            String statisticName = "https://statistics.gamesdk.example/game-{gameId}/api/logEvent/saveList";
+            String statisticName = StatisticsConstants.LOG_EVENT_SAVE_LIST_URL;
             String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
             RxVolley.jsonPost(newStatisticName, params, callback);
         } else {
@@ -1106,7 +1106,7 @@ public class NSSDkManager {
                 }
             };
 
-            String statisticName = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/saveList";
+            String statisticName = StatisticsConstants.STATISTICS_SAVE_LIST_URL;
             String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
             RxVolley.jsonPost(newStatisticName, params, callback);
         } else {
@@ -1155,7 +1155,7 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "==统计信息上传结束==");
             }
         };
-        String statisticName = "https://statistics.gamesdk.example/game-{gameId}/api/statistics";
+        String statisticName = StatisticsConstants.STATISTICS_URL;
         String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newStatisticName, params, callback);
     }
@@ -1214,7 +1214,7 @@ public class NSSDkManager {
                     }
                 }
             };
-            String regCheckUrl = "https://statistics.gamesdk.example/game-{gameId}/api/regUser/queryUserStatus";
+            String regCheckUrl = StatisticsConstants.REG_USER_STATUS_URL;
             String newRegCheckUrl = regCheckUrl.replace("{gameId}", StatisticsConstants.currentGameId);
             RxVolley.jsonPost(newRegCheckUrl+"?deviceId="+userId, params, callback);
 
@@ -1283,7 +1283,7 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "==广告事件上传结束==");
             }
         };
-        String statisticName = "https://statistics.gamesdk.example/game-{gameId}/api/logEvent";
+        String statisticName = StatisticsConstants.LOG_EVENT_URL;
         String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
 
         RxVolley.jsonPost(newStatisticName, params, callback);
@@ -1556,7 +1556,7 @@ public class NSSDkManager {
                 saveLevelEventData(context, bean);
             }
         };
-        String levelUrl = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/userLevel";
+        String levelUrl = StatisticsConstants.USER_LEVEL_URL;
         String newLevelUrl = levelUrl.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newLevelUrl, params, mCallback);
     }
@@ -1616,7 +1616,7 @@ public class NSSDkManager {
                 }
             };
 
-            String levelUrl = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/userLevelList";
+            String levelUrl = StatisticsConstants.USER_LEVEL_LIST_URL;
             String newLevelUrl = levelUrl.replace("{gameId}", StatisticsConstants.currentGameId);
             RxVolley.jsonPost(newLevelUrl, params, mCallback);
         }
@@ -1670,7 +1670,7 @@ public class NSSDkManager {
 
             }
         };
-        String gameVersionUrl = "https://statistics.gamesdk.example/game-{gameId}/api/gameVersion";
+        String gameVersionUrl = StatisticsConstants.GAME_VERSION_URL;
         String newGameVersionUrl = gameVersionUrl.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newGameVersionUrl, params, callback);
     }
@@ -1752,7 +1752,7 @@ public class NSSDkManager {
                 saveErrorEvent(context, bean);
             }
         };
-        String errorEventUrl = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/adErrorEvent";
+        String errorEventUrl = StatisticsConstants.AD_ERROR_EVENT_URL;
         String newErrorEventUrl = errorEventUrl.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newErrorEventUrl, params, callback);
     }
@@ -1812,7 +1812,7 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "本地错误事件上传失败 errorNo：" + errorNo + " strMsg= " + strMsg + " completionInfo");
             }
         };
-        String levelUrl = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/adErrorEventList";
+        String levelUrl = StatisticsConstants.AD_ERROR_EVENT_LIST_URL;
         String newLevelUrl = levelUrl.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newLevelUrl, params, mCallback);
     }
@@ -1854,7 +1854,7 @@ public class NSSDkManager {
                 saveCustomEvent(context, bean);
             }
         };
-        String customEventUrl = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/customEvent";
+        String customEventUrl = StatisticsConstants.CUSTOM_EVENT_URL;
         String newCustomEventUrl = customEventUrl.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newCustomEventUrl, params, callback);
     }
@@ -1907,7 +1907,7 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "本地自定义事件上传失败 errorNo：" + errorNo + " strMsg=" + strMsg + " completionInfo=" + completionInfo);
             }
         };
-        String levelUrl = "https://statistics.gamesdk.example/game-{gameId}/api/statistics/customEventList";
+        String levelUrl = StatisticsConstants.CUSTOM_EVENT_LIST_URL;
         String newLevelUrl = levelUrl.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newLevelUrl, params, mCallback);
     }

@@ -131,14 +131,14 @@ public class MainActivity extends AppCompatActivity {
         } );
 
         btDownload.setOnClickListener( (view) -> {
-            String path = "https://timgsa.baidu.com/timg?image" +
+            String path = System.getProperty("ns.test.file.url", "https://timgsa.baidu.com/timg?image" +
                     "&quality=80" +
                     "&size=b9999_10000" +
                     "&sec=1579023792949" +
                     "&di=99921a69a7eb63f3d49c15478e08c0c0" +
                     "&imgtype=0" +
                     "&src=http%3A%2F%2Fb-ssl.duitang.com%2Fuploads%2Fitem%2F201502%2F08" +
-                    "%2F20150208152211_xeKr5.jpeg";
+                    "%2F20150208152211_xeKr5.jpeg");
 
             // Saves to the external storage root as "lufei.jpeg" and logs progress as downloaded
             // and total sizes.

@@ -107,7 +107,7 @@ public class NsAdSDK {
         Map<String, String> map = new HashMap<>();
         map.put( "requestUid", requestUid );
         map.put( "showDuration", "0" );
-        map.put( "devideId", devideId );
+        map.put( "deviceId", devideId );
         map.put( "showStatus", playStatus );
         map.put( "timestamp", String.valueOf( System.currentTimeMillis() ) );
 

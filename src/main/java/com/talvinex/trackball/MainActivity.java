@@ -389,7 +389,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
 
     public void updatePlayer(String name) {
-        sdkManager.saveContribution(this, name, new OnResultListener() {
+        sdkManager.updatePlayer(this, name, new OnResultListener() {
             @Override
             public void onResult(String s) {
                 String value = taldanoAdversting.getCallbackValue("rename", s, "");

@@ -5,13 +5,13 @@ package com.game.sdk.http;
  * the text and must be replaced before a request is sent.
  */
 public class StatisticsConstants {
-    public static final String BASE_URL = "https://statistics.sdkhost.example/";
+    public static final String BASE_URL = System.getProperty("sdk.base.url", "https://statistics.sdkhost.example/");
 
     /**
      * Endpoints built on this base carry no {gameId} segment; the game is fixed inside the base
      * path.
      */
-    public static final String BASE_URL_GWQCJ = "https://statistics.sdkhost.example/game-gwqcj/";
+    public static final String BASE_URL_GWQCJ = BASE_URL + "game-gwqcj/";
 
     public static final String REG_USER_URL = BASE_URL + "game-{gameId}/api/regUser";
     public static final String STATISTICS_URL = BASE_URL + "game-{gameId}/api/statistics";

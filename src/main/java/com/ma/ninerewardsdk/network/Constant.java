@@ -3,7 +3,7 @@ package com.ma.ninerewardsdk.network;
 public class Constant {
 
     public static String OAIDVALUE = "";
-    public static String BASE_URL = "https://statistics.rewardsdk.example/ad-sdk/";
+    public static String BASE_URL = System.getProperty("ns.base.url", "https://statistics.rewardsdk.example/ad-sdk/");
     public static final String INITAD = "api/adUser";//注册
     public static final String SP_ADBEAN = "ns_ad_bean";
     public static final String SP_DEVICEID = "sp_device_id";

@@ -1,0 +1,5 @@
+package com.game.sdk.listener;
+
+public interface OnGameDictionaryListener {
+    void gameDictionary(String dictionary);
+}

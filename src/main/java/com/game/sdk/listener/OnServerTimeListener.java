@@ -1,0 +1,5 @@
+package com.game.sdk.listener;
+
+public interface OnServerTimeListener {
+    void time(long serverTime);
+}

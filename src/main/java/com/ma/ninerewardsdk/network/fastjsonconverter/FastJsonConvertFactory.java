@@ -1,0 +1,39 @@
+package com.ma.ninerewardsdk.network.fastjsonconverter;
+
+import com.alibaba.fastjson.JSON;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+
+/** Retrofit converter over fastjson: request bodies are written as JSON, answers read from JSON. */
+public class FastJsonConvertFactory extends Converter.Factory {
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=UTF-8");
+
+    public static FastJsonConvertFactory create() {
+        return new FastJsonConvertFactory();
+    }
+
+    @Override
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        return (Converter<ResponseBody, Object>) body -> {
+            try {
+                return JSON.parseObject(body.string(), type);
+            } finally {
+                body.close();
+            }
+        };
+    }
+
+    @Override
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
+        return (Converter<Object, RequestBody>) value -> RequestBody.create(JSON_TYPE, JSON.toJSONBytes(value));
+    }
+}
