@@ -178,12 +178,13 @@ public class RewardActivity extends AppCompatActivity {
     private void closeClick(View view) {
         // 防按钮连击处理
         long currentTimeMillis = System.currentTimeMillis();
-        // mLastClickTime changes only when a click is dropped, and a dropped click restarts the
-        // 700 ms window. Starting from 0, the first click always passes.
+        // Every click restarts the 700 ms window, so a second tap within it is dropped. Starting
+        // from 0, the first click always passes.
         if (currentTimeMillis - mLastClickTime <700){
             mLastClickTime = currentTimeMillis;
             return;
         }
+        mLastClickTime = currentTimeMillis;
         if (mListener!=null) {
             mListener.OnCloseListener();
         }

@@ -106,6 +106,12 @@ public class GameJobsTest {
     }
 
     @Test
+    public void noInterstitialBelowTheConfiguredLevel() {
+        assertFalse(game.isPlayInterSititial("inter_1", 1));
+        assertFalse(game.isPlayInterSititial("no_such_space", 9));
+    }
+
+    @Test
     public void statUserInfoWithAndWithoutScore() {
         game.statUserInfo("0", "rider", "7", "");
         DevicePart.settle(400);
