@@ -17,12 +17,15 @@ public class RSAUtils {
      */
     public static byte[] decryptByPublicKey(byte[] data, String publicKey) throws Exception {
         byte[] encrypted = Base64.decode(data, Base64.DEFAULT);
+        if (encrypted.length == 0) {
+            return encrypted;
+        }
         PublicKey key = KeyFactory.getInstance("RSA")
                 .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         int block = ((RSAKey) key).getModulus().bitLength() / 8;
-        if (encrypted.length == 0 || encrypted.length % block != 0) {
+        if (encrypted.length % block != 0) {
             throw new IllegalArgumentException("not an RSA-encrypted channel");
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
