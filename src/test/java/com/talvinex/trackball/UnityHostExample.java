@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ma.ninerewardsdk.R;
+import com.ma.ninerewardsdk.RewardActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -16,13 +20,16 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import standin.DevicePart;
 import standin.server.LocalServer;
 
 /**
  * Does Unity's part and no more: starts the app (MyApplication, then MainActivity), calls the
  * public MainActivity method named on each line of the -Dcalls file ("method arg ..."; a line
  * starting with # is skipped) by reflection as Unity does, lets the main looper and the network
- * settle, and prints what the method returned and every UnitySendMessage.
+ * settle, and prints what the method returned and every UnitySendMessage. When the nse network opens
+ * RewardActivity, the device plays its video to the end and the player taps close; a resident
+ * window's video is prepared by the device as well.
  *
  * mvn -q test -Dtest=UnityHostExample -Dcalls=examples/unity-calls.txt -Dsdk.base.url=... -Dns.base.url=...
  */
@@ -53,6 +60,14 @@ public class UnityHostExample {
                 System.out.println("  returned " + result);
             }
             printed = settle(printed);
+            DevicePart.prepareResidentVideo();
+            ActivityController<RewardActivity> reward = DevicePart.followRewardActivity(activity);
+            if (reward != null) {
+                DevicePart.renderFirstFrame(reward.get());
+                DevicePart.playToEnd();
+                reward.get().findViewById(R.id.ibClose).performClick();
+                printed = settle(printed);
+            }
         }
     }
 
