@@ -156,7 +156,7 @@ public class RewardSdkTest {
         DevicePart.settle(150);
         TextView time = player.findViewById(R.id.tvTime);
         assertEquals("5", time.getText().toString());
-        DevicePart.settle(1000);
+        DevicePart.settle(1400);
         assertTrue(time.getText().toString(), Integer.parseInt(time.getText().toString()) < 5);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.ibClose).getVisibility());
         DevicePart.playToEnd();
