@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.game.sdk.http.StatisticsConstants;
 import com.game.sdk.util.ShareDataUtil;
@@ -92,6 +96,12 @@ public class GameJobsTest {
         }
         assertNotNull(prompt);
         assertEquals("New version 1.1", prompt.getStringExtra("extra_title"));
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class, prompt).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(View.VISIBLE, root.getChildAt(3).getVisibility());
+        root.getChildAt(2).performClick();
+        DownloadManager manager = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
     }
 
     @Test
