@@ -19,8 +19,4 @@ public class MIntegralSDK {
     public void init(Map<String, String> configuration, Context context) {
         this.configuration = configuration;
     }
-
-    public boolean isInitialized() {
-        return configuration != null;
-    }
 }

@@ -35,10 +35,6 @@ public class TDGAAccount {
         Log.i("TalkingData", "account " + accountId + " " + accountType + " level " + level);
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     public enum AccountType {
         ANONYMOUS
     }

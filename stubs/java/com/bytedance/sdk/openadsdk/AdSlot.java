@@ -1,29 +1,12 @@
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for Pangle's ad request: the slot's code id and the wanted orientation. */
+/** Stand-in for Pangle's ad request: any slot fills, so nothing of the request is kept. */
 public class AdSlot {
-    private final String codeId;
-    private final int orientation;
-
-    private AdSlot(String codeId, int orientation) {
-        this.codeId = codeId;
-        this.orientation = orientation;
-    }
-
-    public String getCodeId() {
-        return codeId;
-    }
-
-    public int getOrientation() {
-        return orientation;
+    private AdSlot() {
     }
 
     public static class Builder {
-        private String codeId;
-        private int orientation = TTAdConstant.VERTICAL;
-
         public Builder setCodeId(String codeId) {
-            this.codeId = codeId;
             return this;
         }
 
@@ -40,12 +23,11 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public AdSlot build() {
-            return new AdSlot(codeId, orientation);
+            return new AdSlot();
         }
     }
 }

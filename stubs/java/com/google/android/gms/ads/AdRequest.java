@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 /** Stand-in for AdMob's ad request (19.x API). */
 public class AdRequest {
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
-    public static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
     }

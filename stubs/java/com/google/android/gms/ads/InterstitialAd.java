@@ -27,10 +27,6 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void loadAd(AdRequest request) {
         boolean fill = Device.connected(context);
         Device.onMain(() -> {

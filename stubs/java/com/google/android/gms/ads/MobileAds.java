@@ -4,16 +4,9 @@ import android.content.Context;
 
 /** Stand-in for AdMob's SDK entry (19.x API). */
 public final class MobileAds {
-    private static boolean initialized;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -25,10 +25,6 @@ public class RewardedAd {
         this.adUnitId = adUnitId;
     }
 
-    public boolean isLoaded() {
-        return loaded && !shown;
-    }
-
     public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
         boolean fill = Device.connected(context);
         Device.onMain(() -> {
