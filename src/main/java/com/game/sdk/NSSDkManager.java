@@ -32,6 +32,8 @@ import com.game.sdk.util.RSAUtils;
 import com.game.sdk.util.ScreenUtil;
 import com.game.sdk.util.ShareDataUtil;
 import com.game.sdk.util.update.DownloadStarter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.kymjs.rxvolley.RxVolley;
 import com.kymjs.rxvolley.client.HttpCallback;
 import com.kymjs.rxvolley.client.HttpParams;
@@ -357,7 +359,7 @@ public class NSSDkManager {
             JSONObject object = adArray.getJSONObject(i);
             allValues += object.getInt("limitValue");
         }
-        while (result.size() < adArray.length()) {
+        while (result.size() < adArray.length() && allValues > 0) {
             int cei = (int) (Math.random() * 100);
             int currentSum = 0;
             int skipNum = 0;
@@ -367,11 +369,15 @@ public class NSSDkManager {
                     break;
                 }
                 int limitValue = object.getInt("limitValue");//当前资源可获取数量
+                String platformName = object.getString("platformName");
+                //已摇中的平台不再占比例
+                if (result.stream().anyMatch(chosen -> platformName.equals(chosen.getPlatformName()))) {
+                    continue;
+                }
                 int ratio = (limitValue * 100) / allValues;
                 currentSum += ratio;
                 if (cei >= skipNum && cei < currentSum) {
                     if (allValues > 0) {
-                        String platformName = object.getString("platformName");
                         int remainValue = object.getInt("limitValue");
                         if (result.stream().noneMatch(chosen -> platformName.equals(chosen.getPlatformName()))) {
                             allValues -= remainValue;
@@ -385,9 +391,8 @@ public class NSSDkManager {
                             result.add(arrayBean);
                         }
                     }
-                } else {
-                    skipNum = limitValue;
                 }
+                skipNum = currentSum;
             }
         }
         return result;
@@ -698,7 +703,7 @@ public class NSSDkManager {
     }
 
     public String resultOaid() {
-        return OAID;
+        return SdkConstant.OAIDVALUE;
     }
 
     //统计用户信息（关卡，金币等，关卡信息统计）
@@ -1034,7 +1039,7 @@ public class NSSDkManager {
                         String code = jsonObject.getString("code");
                         if (!TextUtils.isEmpty(code) && code.equals("200")) {
                             LogUtil.log("NSSDK", "本地广告事件信息上传成功：", t);
-                            ShareDataUtil.removeValue(context, "sp_ad_event");
+                            removeUploaded(context, "sp_ad_event", adEvents);
                         } else {
                             LogUtil.log("NSSDK", "本地广告事件信息上传失败：", t);
                         }
@@ -1087,7 +1092,7 @@ public class NSSDkManager {
                         if (!TextUtils.isEmpty(code) && code.equals("200")) {
                             LogUtil.log("NSSDK", "本地统计数据上传成功");
                             LogUtil.log("NSSDK", "==检查本地统计数据结束==");
-                            ShareDataUtil.removeValue(context, "sp_statistic_messages");
+                            removeUploaded(context, "sp_statistic_messages", localValues);
                         } else {
                             LogUtil.log("NSSDK", "本地统计数据上传失败");
                             LogUtil.log("NSSDK", "==检查本地统计数据结束==");
@@ -1158,6 +1163,21 @@ public class NSSDkManager {
         String statisticName = StatisticsConstants.STATISTICS_URL;
         String newStatisticName = statisticName.replace("{gameId}", StatisticsConstants.currentGameId);
         RxVolley.jsonPost(newStatisticName, params, callback);
+    }
+
+    //上传成功后只删除已上传的记录，上传期间新存入的记录留到下次上传
+    private void removeUploaded(Context context, String key, String uploaded) {
+        String records = (String) ShareDataUtil.getValue(context, key, "");
+        if (TextUtils.isEmpty(records) || records.equals(uploaded)) {
+            ShareDataUtil.removeValue(context, key);
+            return;
+        }
+        JsonObject left = JsonParser.parseString(records).getAsJsonObject();
+        int sent = JsonParser.parseString(uploaded).getAsJsonObject().getAsJsonArray("data").size();
+        for (int i = 0; i < sent; i++) {
+            left.getAsJsonArray("data").remove(0);
+        }
+        ShareDataUtil.saveValue(context, key, left.toString());
     }
 
     private void saveDataToLocal(Context context, NSStatisticsBean bean, String sp_key_save_name) {
@@ -1308,8 +1328,10 @@ public class NSSDkManager {
             ShareDataUtil.saveValue(context, "sp_ad_interstitial_play_all_counts", currentAdCounts);
             Map<String, Map<String, String>> localMap = ShareDataUtil.getMap(context, "sp_level_num_map");
             Map<String, String> adValues = localMap.get(adSoltName);
-            adValues.put("levelNum", "0");
-            ShareDataUtil.saveMap(context, "sp_level_num_map", localMap);
+            if (adValues != null) {
+                adValues.put("levelNum", "0");
+                ShareDataUtil.saveMap(context, "sp_level_num_map", localMap);
+            }
         } else {
             int currentAdCounts = (int) ShareDataUtil.getValue(context, "sp_ad_stimulate_play_all_counts", 0) + 1;
             LogUtil.log("NSSDK", "激励视频本地播放总数为=" + currentAdCounts);
@@ -1601,7 +1623,7 @@ public class NSSDkManager {
                         String errorCode = resultObj.getString("code");
                         if (!TextUtils.isEmpty(errorCode) && errorCode.equals("200")) {
                             LogUtil.log("NSSDK", "本地关卡结束事件上传成功");
-                            ShareDataUtil.removeValue(context, "sp_level_event_list");
+                            removeUploaded(context, "sp_level_event_list", levelDataDFiles);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1798,7 +1820,7 @@ public class NSSDkManager {
                     String errorCode = resultObj.getString("code");
                     if (!TextUtils.isEmpty(errorCode) && errorCode.equals("200")) {
                         LogUtil.log("NSSDK", "本地错误事件上传成功");
-                        ShareDataUtil.removeValue(context, "sp_error_event_list");
+                        removeUploaded(context, "sp_error_event_list", dataList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1894,7 +1916,7 @@ public class NSSDkManager {
                     String errorCode = resultObj.getString("code");
                     if (!TextUtils.isEmpty(errorCode) && errorCode.equals("200")) {
                         LogUtil.log("NSSDK", "本地自定义事件上传成功");
-                        ShareDataUtil.removeValue(context, "sp_custom_event_list");
+                        removeUploaded(context, "sp_custom_event_list", dataList);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

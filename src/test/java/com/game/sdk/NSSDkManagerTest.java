@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.game.sdk.domain.nsbean.NSADArrayBean;
+import com.game.sdk.domain.nsbean.NSADConfigBean;
 import com.game.sdk.http.StatisticsConstants;
+import com.game.sdk.util.JsonUtil;
 import com.game.sdk.util.ShareDataUtil;
 
 import org.json.JSONArray;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,6 +114,25 @@ public class NSSDkManagerTest {
             assertEquals(names.toString(), 3, names.size());
             assertTrue(names.toString(), names.containsAll(List.of("gdt", "buad", "mint")));
         }
+        // the larger share comes first about three times in four
+        int buadFirst = 0;
+        for (int i = 0; i < 200; i++) {
+            if (names("0", new JSONObject(), group("1", 10, rule("gdt", 100, 5, ALL_WEEK), rule("buad", 300, 5, ALL_WEEK)))
+                    .get(0).equals("buad")) {
+                buadFirst++;
+            }
+        }
+        assertTrue("buad first " + buadFirst + " of 200", buadFirst > 100 && buadFirst < 190);
+    }
+
+    @Test
+    public void aParsedAdConfigReadsAndSerializesWithItsGroups() throws Exception {
+        NSADConfigBean config = JsonUtil.getGson().fromJson("{\"exptime\":60,\"new\":{\"jili_data\":{\"type\":\"1\","
+                + "\"data\":[{\"platformName\":\"gdt\"}]},\"chaping_data\":{\"type\":\"2\"}}}", NSADConfigBean.class);
+        ObjectOutputStream out = new ObjectOutputStream(new ByteArrayOutputStream());
+        out.writeObject(config);
+        assertEquals("1", config.getNewData().getStimulate().getType());
+        assertEquals("2", config.getNewData().getInterstital().getType());
     }
 
     @Test
@@ -136,6 +159,9 @@ public class NSSDkManagerTest {
     @Test
     public void interstitialRules() throws Exception {
         ShareDataUtil.clearAll(context);
+        // an interstitial played before its rules were fetched still counts
+        sdk.AdPlaySuccess(context, NSSDkManager.ADTYPE_INTERSTITIAL, "8020", "inter", "gdt");
+        assertEquals(1, ShareDataUtil.getValue(context, "sp_ad_interstitial_play_all_counts", 0));
         assertFalse(sdk.isPlayInterSititial(context, "inter", 5));
         sdk.statUserInfo(context, "0", "1", "rider", "1");
         // ten minutes played before this session

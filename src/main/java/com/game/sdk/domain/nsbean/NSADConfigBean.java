@@ -73,7 +73,7 @@ public class NSADConfigBean implements Serializable{
         this.dayFourteenData = dayFourteenData;
     }
 
-    public static class AdConfigInfo {
+    public static class AdConfigInfo implements Serializable {
         //插屏
         @SerializedName("chaping_data")
         private AdDataMessage interstital;
@@ -81,7 +81,15 @@ public class NSADConfigBean implements Serializable{
         @SerializedName("jili_data")
         private AdDataMessage stimulate;
 
-        public static class AdDataMessage {
+        public AdDataMessage getInterstital() {
+            return interstital;
+        }
+
+        public AdDataMessage getStimulate() {
+            return stimulate;
+        }
+
+        public static class AdDataMessage implements Serializable {
             private String type;
             private String idfa;
             /**
