@@ -57,6 +57,11 @@ public final class DevicePart {
 
     /** Launches RewardActivity when `from` started it, with a created surface; null otherwise. */
     public static ActivityController<RewardActivity> followRewardActivity(Activity from) {
+        return followRewardActivity(from, false);
+    }
+
+    /** As above; with surfaceLate the surface is created only after the activity has resumed. */
+    public static ActivityController<RewardActivity> followRewardActivity(Activity from, boolean surfaceLate) {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivity();
@@ -69,20 +74,30 @@ public final class DevicePart {
         ActivityController<RewardActivity> controller = Robolectric.buildActivity(RewardActivity.class, intent).create();
         SurfaceView surface = controller.get().findViewById(R.id.videoView);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        if (surfaceLate) {
+            controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
+        if (!surfaceLate) {
+            controller.start().postCreate(null).resume().postResume().visible().topActivityResumed(true);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return controller;
     }
 
     /** The first frame is on screen: the player reports rendering has started. */
     public static void renderFirstFrame(RewardActivity activity) throws ReflectiveOperationException {
+        shadowOf(player(activity)).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+    }
+
+    /** RewardActivity's media player. */
+    public static MediaPlayer player(RewardActivity activity) throws ReflectiveOperationException {
         Field field = RewardActivity.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(activity);
-        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        return (MediaPlayer) field.get(activity);
     }
 
     /** Plays the video to its end on the looper's clock. */
@@ -126,7 +141,7 @@ public final class DevicePart {
             }
             context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -90,6 +90,10 @@ public class NSResidentAd {
             public void onNext(BaseResult<NsAdBean> nsAdBeanBaseResult) {
                 Log.i("NsLoad==", "loadSuppliesSuccess");
                 NsAdBean bean = nsAdBeanBaseResult.getData();
+                if (bean == null) {
+                    onError( new IllegalStateException( "no ad for " + adCode ) );
+                    return;
+                }
                 String adBeanJson = JSONObject.toJSONString( bean );
                 SPUtils.put( mContext, "ns_ad_bean" + adCode, adBeanJson );
                 String path = bean.getVideoPath();
@@ -122,7 +126,7 @@ public class NSResidentAd {
      * The local name is adCode, a dash, then the last URL segment. For example, ".../v/clip.mp4"
      * with "JX1012" gives "JX1012-clip.mp4". Data is written to that name plus ".download" and
      * renamed on completion, so a file under the final name is a finished download. A download
-     * error is only logged, and loadListener is not told.
+     * error goes to loadListener's OnLoadErrorListener.
      */
     private void downloadData(String url, String adCode) {
         //获取完整文件名
@@ -143,7 +147,12 @@ public class NSResidentAd {
         }
 
         DownLoadUtil.download( url, mContext.getExternalCacheDir().getPath(), fileName + ".download" ).subscribe( (downloadStatus -> {
-        }), (throwable -> Log.e("TAG", "onError:--->" + throwable)), (() -> {
+        }), (throwable -> {
+            Log.e("TAG", "onError:--->" + throwable);
+            if (loadListener != null) {
+                loadListener.OnLoadErrorListener();
+            }
+        }), (() -> {
             Log.e( "TAG", "下载完成" );
             try {
                 //下载完成将拼接 .download 文件重命名为实际名字
@@ -171,21 +180,21 @@ public class NSResidentAd {
         String localPath = (String) SPUtils.get( context, adCode, "" );
 
         String path = context.getExternalCacheDir().getPath() + File.separator + localPath;
-        // Falls back to the remote video URL when no local file exists. At this point mAdBean is
-        // whatever an earlier call left; it is reassigned from the cached JSON below.
-        if (!new File( path ).exists()) {
+
+        String adBeanJson = (String) SPUtils.get( context, "ns_ad_bean" + adCode, "" );
+        String title = "";
+        mAdBean = null;
+        if (!TextUtils.isEmpty( adBeanJson )) {
+            mAdBean = JSON.parseObject( adBeanJson, NsAdBean.class );
+            title = mAdBean.getTitle();
+        }
+        // Falls back to this adCode's remote video URL when no local file exists.
+        if (!new File( path ).isFile()) {
             if (mAdBean != null) {
                 path = mAdBean.getVideoPath();
             }
         }
         mPath = path;
-
-        String adBeanJson = (String) SPUtils.get( context, "ns_ad_bean" + adCode, "" );
-        String title = "";
-        if (!TextUtils.isEmpty( adBeanJson )) {
-            mAdBean = JSON.parseObject( adBeanJson, NsAdBean.class );
-            title = mAdBean.getTitle();
-        }
         if (!TextUtils.isEmpty( title )) {
             //根据文本 长度调整标题大小
             int size = (width - 40) / title.length();
@@ -267,6 +276,9 @@ public class NSResidentAd {
      * succeeds or fails, or closeAd runs. The download itself starts on every tap.
      */
     private void downloadClick() {
+        if (mAdBean == null) {
+            return;
+        }
         if (listener != null && !isDownload) {
             listener.OnDownloadListener();
             isDownload = true;

@@ -73,6 +73,10 @@ public class NsRewardAd {
                         public void onNext(BaseResult<NsAdBean> value) {
                              Log.i("NsLoad==","loadSuppliesSuccess");
                             NsAdBean bean = value.getData();
+                            if (bean == null) {
+                                onError(new IllegalStateException("no ad for " + adCode));
+                                return;
+                            }
                             String adBean = JSONObject.toJSONString(bean);
                             SPUtils.put(mContext, "ns_ad_bean" + adCode,adBean);
                              String path = bean.getVideoPath();
@@ -152,6 +156,9 @@ public class NsRewardAd {
                             @Override
                             public void accept(Throwable throwable) {
                                 Log.e("TAG", "onError:--->" + throwable);
+                                if (listener!=null) {
+                                    listener.OnLoadErrorListener();
+                                }
                             }
                         },
                         new Action() {

@@ -77,6 +77,7 @@ public class RewardActivity extends AppCompatActivity {
     public static boolean isDownload = false;
 
     private boolean isSurfaceCreated = false; // surfaceview是否创建完毕的标识
+    private boolean isWaitSurface = false; // onResume时surfaceview未创建，创建后再播放
 
     private int curIndex = 0;  // 视频播放的当前位置
 
@@ -204,6 +205,10 @@ public class RewardActivity extends AppCompatActivity {
             public void surfaceCreated(SurfaceHolder holder) {
                 isSurfaceCreated = true;
                 mediaPlayer.setDisplay(surfaceHolder);
+                if (isWaitSurface) {
+                    isWaitSurface = false;
+                    Play(curIndex, mPath);
+                }
             }
 
             @Override
@@ -234,7 +239,7 @@ public class RewardActivity extends AppCompatActivity {
         try {
             mediaPlayer.reset();
             // 设置需要播放的视频
-            if (new File(path).exists()) {
+            if (new File(path).isFile()) {
                 mediaPlayer.setDataSource(path);
             }else{
                 String endPath = mAdBean.getVideoPath();
@@ -268,9 +273,7 @@ public class RewardActivity extends AppCompatActivity {
             mediaPlayer.setOnCompletionListener(mp -> {
                 Log.i("NSReward","Reward OnComplete");
                 ibClose.setVisibility(View.VISIBLE);
-                if (mTimer != null) {
-                    mTimer.cancel();
-                }
+                stopTimer();
                 tvTime.setVisibility(View.GONE);
                 if (mListener!=null) {
                     mListener.OnCompletionListener();
@@ -278,10 +281,13 @@ public class RewardActivity extends AppCompatActivity {
                 isPlaySuccess = true;
                 isChange = false;
             });
-            // Info events can arrive more than once. Each one resets the countdown value, but
-            // startTimer never schedules a second task while isStartTimer is set.
+            // Info events can arrive more than once (buffering, for one); only the first frame
+            // of this Play starts the listener, the show report and the countdown.
             mediaPlayer.setOnInfoListener((mp, what, extra) -> {
                 progressBar.setVisibility(View.GONE);
+                if (what != MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    return false;
+                }
                 if (mListener!=null  && !isChange) {
                     mListener.OnStartListener();
                     terminalShow("1");
@@ -300,19 +306,22 @@ public class RewardActivity extends AppCompatActivity {
                     mListener.OnErrorListener();
                 }
                 ibClose.setVisibility(View.VISIBLE);
-                if (mTimer != null) {
-                    mTimer.cancel();
-                }
+                stopTimer();
                 tvTime.setVisibility(View.GONE);
                 // Marks playback as finished so the next onResume does not restart the video.
                 isPlaySuccess = true;
                 isChange = false;
                 Log.i("NSReward","Error === what:" + what+"  extra:" + extra);
-                return false;
+                // Handled here: false would make the player report a completion as well.
+                return true;
             });
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mListener!=null) {
+                mListener.OnErrorListener();
+            }
+            ibClose.setVisibility(View.VISIBLE);
         }
     }
 
@@ -322,12 +331,13 @@ public class RewardActivity extends AppCompatActivity {
         super.onResume();
         Log.i("NSReward == ", "onResume");
         new Handler().postDelayed(() -> {
-            // Playback starts here only if the surface already exists, since surfaceCreated does
-            // not call Play. After completion or error, isPlaySuccess blocks one replay and is
-            // then cleared, so a later resume plays again.
+            // Playback starts here if the surface already exists, else surfaceCreated starts it.
+            // After completion or error, isPlaySuccess blocks one replay and is then cleared, so
+            // a later resume plays again.
             if (isSurfaceCreated && !isPlaySuccess) {
                 Play(curIndex, mPath);
             } else {
+                isWaitSurface = !isSurfaceCreated && !isPlaySuccess;
                 isPlaySuccess = false;
             }
         }, 10);

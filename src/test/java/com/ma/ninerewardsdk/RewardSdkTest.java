@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -25,11 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,15 +109,34 @@ public class RewardSdkTest {
         assertEquals("kept", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void anAdCodeTheServerDoesNotKnowEndsInTheErrorListener() {
-        new NsRewardAd(demo).getAdConfig("JX9999", new LoadListener() {
+    private LoadListener loading() {
+        return new LoadListener() {
             public void OnLoadSuccessListener() { events.add("loaded"); }
             public void OnLoadErrorListener() { events.add("failed"); }
             public void OnLoadSuppliesListener(String requestUid) { events.add("supplied"); }
-        });
+        };
+    }
+
+    @Test
+    public void anAdThatCannotBeHadEndsInTheErrorListener() throws Exception {
+        new NsRewardAd(demo).getAdConfig("JX9999", loading());
         DevicePart.settle(800);
         assertEquals(List.of("failed"), events);
+        // the operator has no ad for one code, and the video of another is gone
+        Path plans = Paths.get("stubs/server/data/plans");
+        Files.write(plans.resolve("JX0001.json"), "null".getBytes(StandardCharsets.UTF_8));
+        Files.write(plans.resolve("JX0002.json"), "{\"videoPath\":\"gone.mp4\"}".getBytes(StandardCharsets.UTF_8));
+        try {
+            new NsRewardAd(demo).getAdConfig("JX0001", loading());
+            DevicePart.settle(800);
+            assertEquals(List.of("failed", "failed"), events);
+            new NsRewardAd(demo).getAdConfig("JX0002", loading());
+            DevicePart.settle(1200);
+            assertEquals(List.of("failed", "failed", "supplied", "failed"), events);
+        } finally {
+            Files.delete(plans.resolve("JX0001.json"));
+            Files.delete(plans.resolve("JX0002.json"));
+        }
     }
 
     @Test
@@ -122,8 +148,24 @@ public class RewardSdkTest {
         View window = DevicePart.residentVideo().getRootView();
         assertEquals("Marble Garden", ((TextView) window.findViewById(R.id.tvResTitle)).getText().toString());
         assertTrue(shadowOf(DevicePart.residentVideo()).getVideoPath().endsWith("JX1012-resident.mp4"));
-        assertFalse(server.received("/api/terminalShow").isEmpty());
+        int shows = server.received("/api/terminalShow").size();
+        DevicePart.prepareResidentVideo();
+        DevicePart.settle(300);
+        assertEquals(shows + 1, server.received("/api/terminalShow").size());
         click(R.id.btCloseResidentAd);
+        assertNull(DevicePart.residentVideo());
+        // without its local file a new window plays this ad's video from the server
+        new File(app.getExternalCacheDir(), "JX1012-resident.mp4").delete();
+        NSResidentAd resident = new NSResidentAd(demo);
+        resident.showAd(demo, "JX1012", 0, 0, 300);
+        assertTrue(shadowOf(DevicePart.residentVideo()).getVideoPath().endsWith("/ad-sdk/files/resident.mp4"));
+        resident.closeAd();
+        DevicePart.settle(100);
+        // nothing cached for this code: the window shows, and a tap on it does nothing
+        resident.showAd(demo, "JX0404", 0, 0, 300);
+        DevicePart.residentVideo().performClick();
+        resident.closeAd();
+        DevicePart.settle(100);
         assertNull(DevicePart.residentVideo());
     }
 
@@ -159,6 +201,8 @@ public class RewardSdkTest {
         DevicePart.settle(1400);
         assertTrue(time.getText().toString(), Integer.parseInt(time.getText().toString()) < 5);
         assertEquals(View.INVISIBLE, player.findViewById(R.id.ibClose).getVisibility());
+        // buffering on the way starts nothing again
+        shadowOf(DevicePart.player(player)).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         DevicePart.playToEnd();
         assertEquals(View.VISIBLE, player.findViewById(R.id.ibClose).getVisibility());
         assertEquals(View.GONE, time.getVisibility());
@@ -173,10 +217,57 @@ public class RewardSdkTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.talvinex.trackball.NSFileProvider/ns_downloads/app.apk", install.getDataString());
         assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app.apk").exists());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the second tap's download installs as well
+        }
+        // another download's completion installs nothing
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 99L));
+        DevicePart.settle(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         player.findViewById(R.id.ibClose).performClick();
         player.findViewById(R.id.ibClose).performClick();
         assertEquals(List.of("prepare", "start", "complete", "download", "close"), events);
         assertTrue(player.isFinishing());
+    }
+
+    /** An ad whose config is cached under adCode, its video named videoName in the cache (or none). */
+    private void cachedAd(String adCode, String videoName, String videoPath) {
+        SPUtils.put(app, "ns_ad_bean" + adCode, "{\"videoPath\":\"" + videoPath + "\",\"positionType\":\"SCREEN_AD\"}");
+        if (videoName != null) {
+            SPUtils.put(app, adCode, videoName);
+        }
+    }
+
+    @Test
+    public void withoutItsCachedFileTheVideoStreamsOnceTheSurfaceIsThere() throws Exception {
+        cachedAd("JX7777", null, "http://127.0.0.1:9/v.mp4");
+        new NsRewardAd(demo).showAd(demo, "JX7777", recording());
+        RewardActivity player = DevicePart.followRewardActivity(demo, true).get();
+        DevicePart.settle(200);
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:9/v.mp4"), shadowOf(DevicePart.player(player)).getDataSource());
+        assertEquals(List.of("prepare"), events);
+    }
+
+    @Test
+    public void aVideoThatFailsOffersTheCloseButtonAndNoCompletion() throws Exception {
+        File unreadable = new File(app.getExternalCacheDir(), "JX7778-v.mp4");
+        Files.write(unreadable.toPath(), "video".getBytes(StandardCharsets.UTF_8));
+        cachedAd("JX7778", unreadable.getName(), "");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("unreadable"));
+        new NsRewardAd(demo).showAd(demo, "JX7778", recording());
+        RewardActivity first = DevicePart.followRewardActivity(demo).get();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ibClose).getVisibility());
+        assertEquals(List.of("error"), events);
+
+        File video = new File(app.getExternalCacheDir(), "JX7779-v.mp4");
+        Files.write(video.toPath(), "video".getBytes(StandardCharsets.UTF_8));
+        cachedAd("JX7779", video.getName(), "");
+        new NsRewardAd(demo).showAd(demo, "JX7779", recording());
+        RewardActivity second = DevicePart.followRewardActivity(demo).get();
+        DevicePart.renderFirstFrame(second);
+        shadowOf(DevicePart.player(second)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(List.of("error", "prepare", "start", "error"), events);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.ibClose).getVisibility());
     }
 }

@@ -28,9 +28,9 @@ public class DownloadUtils {
 
     public DownloadUtils(Context mContext, String url, String name, NSDownloadListener listener) {
         this.mContext = mContext;
-        downloadAPK(url, name);
         this.name = name;
         this.mListener = listener;
+        downloadAPK(url, name);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -76,6 +76,9 @@ public class DownloadUtils {
             }
         } catch (Exception e) {
             e.getMessage();
+            if (mListener != null) {
+                mListener.failedListener();
+            }
         }
 
 
@@ -113,6 +116,7 @@ public class DownloadUtils {
                     }
                     installAPK();
                     c.close();
+                    mContext.unregisterReceiver(receiver);
 
                     break;
                 case DownloadManager.STATUS_FAILED:
@@ -123,6 +127,9 @@ public class DownloadUtils {
                     mContext.unregisterReceiver(receiver);
                     break;
             }
+        }
+        if (!c.isClosed()) {
+            c.close();
         }
     }
 

@@ -75,7 +75,7 @@ public class DownLoadUtil {
                     }, BackpressureStrategy.LATEST);
                 })
                 .toObservable()
-                .debounce(200, TimeUnit.MICROSECONDS)
+                .debounce(200, TimeUnit.MILLISECONDS)
                 //防抖
                 .compose(RxSchedulerHepler.<DownloadStatus>io_main());
     }
