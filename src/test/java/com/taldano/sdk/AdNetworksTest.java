@@ -73,7 +73,35 @@ public class AdNetworksTest {
         // an AdMob interstitial reports no completion; a close is all it gives
         assertEquals(List.of("close;error:"), showRecords("name_a2"));
         assertEquals(List.of("showover;error:", "close;error:"), showRecords("name_b1"));
-        assertEquals(List.of("showover;error:", "skip;error:", "close;error:"), showRecords("name_m2"));
+        // a Mintegral interstitial watched to its end card is no skip
+        assertEquals(List.of("showover;error:", "close;error:"), showRecords("name_m2"));
+    }
+
+    @Test
+    public void interstitialSlotsKeepTheirOwnAdsAndLoadAgain() {
+        // two GDT slots asked for together: each ad reports its own video
+        game.adLoad("gdt", "interstitial", "name_g3", "g3");
+        game.adLoad("gdt", "interstitial", "name_g4", "g4");
+        DevicePart.settle(100);
+        game.adShow("gdt", "interstitial", "name_g3", "g3");
+        DevicePart.settle(100);
+        assertEquals(List.of("showover;error:", "close;error:"), showRecords("name_g3"));
+        // a closed ad is not ready again until its reload has arrived
+        assertFalse(game.IsReady("gdt", "g3", "interstitial"));
+        DevicePart.settle(800);
+        assertTrue(game.IsReady("gdt", "g3", "interstitial"));
+
+        // an AdMob slot whose load and retry failed loads once the network is back
+        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTING));
+        game.adLoad("admob", "interstitial", "name_a3", "a3");
+        DevicePart.settle(900);
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        game.adLoad("admob", "interstitial", "name_a3", "a3");
+        DevicePart.settle(200);
+        assertTrue(game.IsReady("admob", "a3", "interstitial"));
     }
 
     @Test

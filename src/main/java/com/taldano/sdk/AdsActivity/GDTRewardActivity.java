@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
@@ -210,7 +211,7 @@ public final class GDTRewardActivity {
             public void onADReceive() {
                 interAdsState.put(_posId,true);
                 loadErrorCnts.put(_posId,0);
-                iad.setMediaListener(new UnifiedInterstitialMediaListener() {
+                interAds.get(_posId).setMediaListener(new UnifiedInterstitialMediaListener() {
                     @Override
                     public void onVideoInit() {
                         Log.i(TAG, "gdt onVideoInit: ");
@@ -250,7 +251,7 @@ public final class GDTRewardActivity {
                         if (playState.equals(0)) {
                             playState = 2;
                             loadingState.put(_posId, "false");
-                            NetStateTimer(500, _content, "stimulate", _posId, listener);
+                            NetStateTimer(500, _content, "interstitial", _posId, listener);
                         }
                     }
 
@@ -296,7 +297,7 @@ public final class GDTRewardActivity {
                 loadingState.put(playCode,"false");
                 interAdsState.put(_posId,false);
                 NetStateTimer(500, _content,"interstitial",_posId, listener);
-                interAdsState.put(_posId,true);
+                interAdsState.put(_posId,false);
             }
 
             @Override
@@ -383,14 +384,19 @@ public final class GDTRewardActivity {
     }
 
     /**
-     * Each call creates its own one-shot Timer. The reload and all the map access it does run on
-     * that Timer's background thread, not the main thread.
+     * Each call creates its own one-shot Timer. The Timer's thread hands the reload and all the
+     * map access it does to the main thread.
      */
     private void NetStateTimer(int delay,final Context _context,final String adType, final String soltId ,NineAdLoadListener listener) {
         final NineAdLoadListener mListener = listener;
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                // The reload reads and writes the slot maps the main thread uses, so it runs there.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(this);
+                    return;
+                }
                 int cnt = 0;
                 if(loadErrorCnts.containsKey(soltId))
                 {

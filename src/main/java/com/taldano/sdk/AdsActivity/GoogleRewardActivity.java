@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -215,12 +216,12 @@ public final class GoogleRewardActivity {
                         _listener.loadFail(String.valueOf(i),"error","admob");
                     }
                     rewardCaches.put(_soltId,false);
+                    loadingState.put(_soltId,"false");
                     // The retry is gated on playState, so a load failure is retried only while no
                     // outcome has been recorded since the last ShowAds.
                     if(playState.equals(0))
                     {
                         playState = 2;
-                        loadingState.put(_soltId,"false");
                         NetStateTimer(500,_context,"interstitial",_soltId,null);
                     }
                 }
@@ -393,6 +394,11 @@ public final class GoogleRewardActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The reload reads and writes the slot maps the main thread uses, so it runs there.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(this);
+                    return;
+                }
                 Integer errorCnt = loadErrorCnts.containsKey(soltId)?loadErrorCnts.get(soltId) : 0;
                 // The count is raised before this check. Load failures 1 to 3 each trigger a
                 // reload, and the fourth stops retrying: four attempts in all. The count is then

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -324,10 +325,10 @@ public final class MintRewardActivity {
 
                 @Override
                 public void onEndcardShow(String s) {
-                    mListener.adSkip();
                     // An end card shown first is reported as a skip, and recorded as 3 so later
                     // callbacks do not report again.
                     if (playState.equals(0)) {
+                        mListener.adSkip();
                         playState = 3;
                         loadingState.put(codeId, "false");
                         NetStateTimer(500, context, "interstitial", codeId);
@@ -353,7 +354,7 @@ public final class MintRewardActivity {
     }
 
     /**
-     * This runs once after t ms on its own Timer thread. An error count above 3 ends the retries:
+     * This runs once after t ms, handed from its own Timer thread to the main thread. An error count above 3 ends the retries:
      * four load attempts in all. The count is then reset to 0 for the next cycle. While offline
      * the check repeats every 3000 ms without raising the count.
      */
@@ -362,6 +363,11 @@ public final class MintRewardActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The reload reads and writes the slot maps the main thread uses, so it runs there.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(this);
+                    return;
+                }
                 Integer errorCnt = loadErrorCnts.containsKey(soltId)?loadErrorCnts.get(soltId) : 0;
                 if(errorCnt>3)
                 {

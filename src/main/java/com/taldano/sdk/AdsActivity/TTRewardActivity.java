@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -324,6 +325,11 @@ public final class TTRewardActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // The reload reads and writes the slot maps the main thread uses, so it runs there.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(this);
+                    return;
+                }
                 // For example, the first failure sets the count to 1 and this runs 500 ms later.
                 // Retries run at counts 1, 2 and 3. After the fourth failure the count is 4, so it
                 // resets to 0 and stops. ShowAds also resets it.
