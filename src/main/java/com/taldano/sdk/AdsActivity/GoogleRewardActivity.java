@@ -30,17 +30,17 @@ import java.util.TimerTask;
  * records only the first outcome after each ShowAds.
  */
 public final class GoogleRewardActivity {
-    //region ä¸»è¦å˜é‡å±æ€§
+    //region 主要变量属性
     //------------------------------------------------------------------------
-    /** å¥–åŠ±å¹¿å‘Šé›†åˆ*/
+    /** 奖励广告集合*/
     private HashMap<String, RewardedAd> rewardedAds;
-    /** æ’é¡µå¹¿å‘Šé›†åˆ*/
+    /** 插页广告集合*/
     private HashMap<String, InterstitialAd> interAds;
-    /** å¹¿å‘ŠåŠ è½½çŠ¶æ€*/
+    /** 广告加载状态*/
     private HashMap<String, String> loadingState;
     /** cache status */
     private HashMap<String,Boolean> rewardCaches;
-    /** å¹¿å‘ŠåŠ è½½ç›‘å¬é›†åˆ*/
+    /** 广告加载监听集合*/
     private HashMap<String, NineAdLoadListener> loadListener;
     /** load error count*/
     private HashMap<String,Integer> loadErrorCnts;
@@ -54,7 +54,7 @@ public final class GoogleRewardActivity {
     //------------------------------------------------------------------------
     //endregion
 
-    //#region åˆå§‹åŒ–å®ä¾‹
+    //#region 初始化实例
     public static synchronized GoogleRewardActivity getInstance()
     {
         // Callers off the main thread get null and must handle it.
@@ -68,10 +68,10 @@ public final class GoogleRewardActivity {
     }
     //#endregion
 
-    //region åˆå§‹åŒ– (SDKå…·ä½“çš„åˆå§‹åŒ–æ–¹æ³•)
+    //region 初始化 (SDK具体的初始化方法)
     //----------------------------------------------------------------------------------------------
     /**
-     * åˆå§‹åŒ– google sdk
+     * 初始化 google sdk
      * @param context
      */
     public void InitSDKWithApplication(Context context)
@@ -88,7 +88,7 @@ public final class GoogleRewardActivity {
     }
 
     /**
-     * åˆå§‹åŒ– google sdk
+     * 初始化 google sdk
      * @param context
      */
     public void InitSDKWithActivity(Context context, Context activityContext)
@@ -104,7 +104,7 @@ public final class GoogleRewardActivity {
     //----------------------------------------------------------------------------------------------
     //endregion
 
-    //region è¯·æ±‚åŠ è½½å¹¿å‘Š
+    //region 请求加载广告
     //----------------------------------------------------------------------------------------------
     public void LoadAds(final Context _context,final  String _soltId,final String _adType, NineAdLoadListener listener)
     {
@@ -259,7 +259,7 @@ public final class GoogleRewardActivity {
     //----------------------------------------------------------------------------------------------
     //endregion
 
-    //region æ˜¾ç¤ºå¹¿å‘Š
+    //region 显示广告
     //----------------------------------------------------------------------------------------------
     public void ShowAds(final Context _context,final String _soltId,final String _adType,final NineAdListener _listener)
     {
@@ -361,7 +361,7 @@ public final class GoogleRewardActivity {
     //----------------------------------------------------------------------------------------------
     //endregion
 
-    //region åˆ¤æ–­å¹¿å‘Šæ˜¯å¦å¯ç”¨
+    //region 判断广告是否可用
     //----------------------------------------------------------------------------------------------
     public boolean isReady(Context _context, String _soltId, String _adType)
     {
@@ -371,7 +371,7 @@ public final class GoogleRewardActivity {
     //----------------------------------------------------------------------------------------------
     //endregion
 
-    //region ç½‘ç»œæ£€æŸ¥
+    //region 网络检查
     //----------------------------------------------------------------------------------------------
     public boolean isNetworkConnected(Context context) {
         // Returns false for a null context or when there is no active network.
@@ -387,7 +387,7 @@ public final class GoogleRewardActivity {
     }
 
     /**
-     * ç½‘ç»œé‡è¿ç›‘å¬
+     * 网络重连监听
      */
     private void NetStateTimer(int t,final Context context,final String type,final String soltId, final  NineAdLoadListener _listener) {
         final Timer timer = new Timer();
