@@ -16,8 +16,8 @@ import com.taldano.sdk.Listener.NineReisdentListener;
 public final class TaldanoAdversting {
 
     private static TaldanoAdversting nineSDK = null;
-    private com.taldano.sdk.AdsActivity.GoogleRewardActivity google;
-    private com.taldano.sdk.AdsActivity.MintRewardActivity mint;
+    private GoogleRewardActivity google;
+    private MintRewardActivity mint;
     private TTRewardActivity buad;
     private GDTRewardActivity gdt;
     private NineAdActivity nine;

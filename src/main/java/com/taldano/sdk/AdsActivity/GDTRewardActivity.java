@@ -36,7 +36,6 @@ public final class GDTRewardActivity {
     private HashMap<String,String> loadingState;
 
     private NineAdListener mListener = null;
-    private static UnifiedInterstitialAD iad;
     private HashMap<String, UnifiedInterstitialAD> interAds;
     private HashMap<String,Boolean> interAdsState;
     private String playCode = "";
@@ -205,7 +204,7 @@ public final class GDTRewardActivity {
         interAdsState.put(_posId,false);
         // The cast requires _content to be an Activity; any other Context throws
         // ClassCastException.
-        iad = new UnifiedInterstitialAD((Activity)_content, "YOUR_GDT_APP_ID", _posId, new UnifiedInterstitialADListener() {
+        UnifiedInterstitialAD iad = new UnifiedInterstitialAD((Activity)_content, "YOUR_GDT_APP_ID", _posId, new UnifiedInterstitialADListener() {
             // 实现回调方法
             @Override
             public void onADReceive() {
@@ -387,8 +386,7 @@ public final class GDTRewardActivity {
      * Each call creates its own one-shot Timer. The Timer's thread hands the reload and all the
      * map access it does to the main thread.
      */
-    private void NetStateTimer(int delay,final Context _context,final String adType, final String soltId ,NineAdLoadListener listener) {
-        final NineAdLoadListener mListener = listener;
+    private void NetStateTimer(int delay,final Context _context,final String adType, final String soltId ,final NineAdLoadListener listener) {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -413,9 +411,9 @@ public final class GDTRewardActivity {
                 // While offline, the network is re-checked every 3000 ms with no limit. These
                 // checks do not touch the error count.
                 if (isNetworkConnected(_context)) {
-                    LoadAds(_context,soltId,adType,mListener);
+                    LoadAds(_context,soltId,adType,listener);
                 } else {
-                    NetStateTimer(3000,_context,adType,soltId,mListener);
+                    NetStateTimer(3000,_context,adType,soltId,listener);
                 }
                 // Cancelling after the single run lets the Timer's thread end.
                 timer.cancel();

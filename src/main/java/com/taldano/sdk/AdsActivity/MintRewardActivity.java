@@ -30,7 +30,6 @@ import java.util.TimerTask;
  * retries, and a shared playState keeps only the first outcome after each ShowAds.
  */
 public final class MintRewardActivity {
-    private final String logTag = "Unity";
     private static MintRewardActivity mint;
 
     private Dialog mDialog;
@@ -190,8 +189,7 @@ public final class MintRewardActivity {
 
                     if(loadListener.containsKey(soltId))
                     {
-                        NineAdLoadListener la = loadListener.get(soltId);
-                        la.loadFail("9002", s,"mint");
+                        loadListener.get(soltId).loadFail("9002", s,"mint");
                     }
                 }
 
@@ -209,7 +207,7 @@ public final class MintRewardActivity {
 
                 @Override
                 public void onAdShow() {
-                    Log.e(logTag, "onAdShow");
+                    Log.e(TAG, "onAdShow");
                 }
 
                 @Override
@@ -280,8 +278,7 @@ public final class MintRewardActivity {
                     NetStateTimer(500,context,"interstitial",codeId);
 
                     if(loadListener.containsKey(codeId)){
-                        NineAdLoadListener la = loadListener.get(codeId);
-                        la.loadFail("9002",s,"mint");
+                        loadListener.get(codeId).loadFail("9002",s,"mint");
                     }
                 }
 

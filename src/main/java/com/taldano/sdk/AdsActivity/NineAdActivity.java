@@ -35,7 +35,7 @@ public final class NineAdActivity {
 	    private HashMap<String, Boolean> bHaveCaches;
 	    private HashMap<String, String> mapRequestUid;
 
-		private boolean bStarsLoad;
+		private boolean bStartLoad;
 		private boolean showReisdent;
 		private boolean haveReisdent;
 
@@ -72,7 +72,7 @@ public final class NineAdActivity {
 			myActivity = activity;
 			haveReisdent = false;
 			showReisdent = false;
-			bStarsLoad = false;
+			bStartLoad = false;
 		}
 
 	    public void InitSDKWithApplication(Context context){
@@ -215,12 +215,12 @@ public final class NineAdActivity {
 	    	}
 			Log.i(TAG, "showReisdent: ");
 			// The flag is set even while a load is pending, so that load shows the ad when it
-			// succeeds. bStarsLoad keeps a second request from starting.
+			// succeeds. bStartLoad keeps a second request from starting.
 			showReisdent = true;
-			if(bStarsLoad)
+			if(bStartLoad)
 				return;
 
-            bStarsLoad = true;
+            bStartLoad = true;
             residentAd.setListener(new RewardListener() {
 				@Override
 				public void OnPrepareListener() {
@@ -249,7 +249,7 @@ public final class NineAdActivity {
                 }
 				@Override
 				public void OnLoadSuccessListener() {
-					bStarsLoad = false;
+					bStartLoad = false;
 					haveReisdent = true;
 					// The show is skipped if closeReisdent ran during the load, but haveReisdent
 					// still records the fill.
@@ -260,7 +260,7 @@ public final class NineAdActivity {
 				}
 				@Override
 				public void OnLoadErrorListener() {
-					bStarsLoad = false;
+					bStartLoad = false;
 					haveReisdent = false;
 					Log.i(TAG, "OnLoadErrorListener: ");
 				}
@@ -293,7 +293,7 @@ public final class NineAdActivity {
 	    // 查询正在加载的广告信息
 	    private boolean isLoading(String _codeId){
 	        if(loadingState.containsKey(_codeId))
-	            return  loadingState.get(_codeId).equals("true")? true :false;
+	            return  loadingState.get(_codeId).equals("true");
 	        else
 	            return false;
 	    }

@@ -72,7 +72,7 @@ public final class TTRewardActivity {
     // 查询正在加载的广告信息
     private boolean isLoading(String _codeId){
         if(loadingState.containsKey(_codeId))
-            return  loadingState.get(_codeId).equals("true")? true :false;
+            return  loadingState.get(_codeId).equals("true");
         else
             return false;
     }
