@@ -15,6 +15,7 @@ import com.taldano.sdk.Listener.NineAdLoadListener;
 import com.taldano.sdk.Listener.NineReisdentListener;
 import com.taldano.sdk.TaldanoAdversting;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * reports back through UnitySendMessage to the Unity object gamenine_adshandle, as
  * DataStatisticsCallBack or, for ad playback, AdvertisingShow.
  */
-public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
+public class MainActivity extends UnityPlayerActivity {
     HuosdkManager sdkManager;
     TaldanoAdversting taldanoAdversting = null;
     String userLv = "";
@@ -73,9 +74,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
         // Only failures are reported; a successful load sends nothing to Unity.
         taldanoAdversting.LoadAds(this, adSlot, adType, typeId, new NineAdLoadListener() {
             @Override
-            public void loadFail(String s, String s1, String s2) {
-                // The three failure values are passed on in the order third, first, second.
-                sdkManager.errorEvent(MainActivity.this, adSlot, adType, s2, s, s1);
+            public void loadFail(String code, String msg, String platform) {
+                sdkManager.errorEvent(MainActivity.this, adSlot, adType, platform, code, msg);
             }
         });
     }
@@ -110,13 +110,13 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
                     }
 
                     @Override
-                    public void playFailed(String s, String s1, String s2) {
-                        Log.i("Unity", "playFailed: s:" + s + "&s1" + s1 + "s2:" + s2);
+                    public void playFailed(String code, String msg, String platform) {
+                        Log.i("Unity", "playFailed: s:" + code + "&s1" + msg + "s2:" + platform);
 
-                        // Only a failed play carries error text (s1) to Unity, and only it is also
+                        // Only a failed play carries error text (msg) to Unity, and only it is also
                         // reported through errorEvent.
-                        sdkManager.errorEvent(MainActivity.this, adSlot, adType, s2, s, s1);
-                        String str = getStr(adName, adSlot, "showfail", s1);
+                        sdkManager.errorEvent(MainActivity.this, adSlot, adType, platform, code, msg);
+                        String str = getStr(adName, adSlot, "showfail", msg);
                         UnityPlayer.UnitySendMessage("gamenine_adshandle", "AdvertisingShow", str);
                     }
 
@@ -152,12 +152,12 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
      * "name:box;id:s1;state:close;error:". Nothing is escaped, so a value containing ':' or ';'
      * changes how the record splits. A null argument appears as "null".
      */
-    private String getStr(String adName, String adSlot, String x, String s2) {
+    private String getStr(String adName, String adSlot, String state, String error) {
         StringBuilder b = new StringBuilder();
         b.append("name").append(":").append(adName);
         b.append(";").append("id").append(":").append(adSlot);
-        b.append(";").append("state").append(":").append(x);
-        b.append(";").append("error").append(":").append(s2);
+        b.append(";").append("state").append(":").append(state);
+        b.append(";").append("error").append(":").append(error);
         return b.toString();
     }
 
@@ -459,9 +459,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
         taldanoAdversting.SendStatusOf(this, uid);
     }
 
-    private void SendMessage(String s, String adStatus) {
-        // Every SDK result goes to the same Unity object; s is the Unity method name.
-        UnityPlayer.UnitySendMessage("gamenine_adshandle", s, adStatus);
+    private void SendMessage(String method, String message) {
+        // Every SDK result goes to the same Unity object.
+        UnityPlayer.UnitySendMessage("gamenine_adshandle", method, message);
     }
 
     public void ShowReisdent(int x1, int y1, int x2, int y2, int width, int height) {
