@@ -86,7 +86,6 @@ public class NSSDkManager {
     public static boolean isStartTimer = false;
 
     private static long NoInterstitialTime = 0;
-    private String OAID = "";
 
     //-------------------------------------激励视频处理逻辑------------------------------------------------------------------------------
 
@@ -360,7 +359,7 @@ public class NSSDkManager {
             allValues += object.getInt("limitValue");
         }
         while (result.size() < adArray.length() && allValues > 0) {
-            int cei = (int) (Math.random() * 100);
+            int randomNum = (int) (Math.random() * 100);
             int currentSum = 0;
             int skipNum = 0;
             for (int i = 0; i < adArray.length(); i++) {
@@ -376,11 +375,10 @@ public class NSSDkManager {
                 }
                 int ratio = (limitValue * 100) / allValues;
                 currentSum += ratio;
-                if (cei >= skipNum && cei < currentSum) {
+                if (randomNum >= skipNum && randomNum < currentSum) {
                     if (allValues > 0) {
-                        int remainValue = object.getInt("limitValue");
                         if (result.stream().noneMatch(chosen -> platformName.equals(chosen.getPlatformName()))) {
-                            allValues -= remainValue;
+                            allValues -= limitValue;
                             String platformCode = object.getString("platformCode");
                             String platformSpaceName = object.getString("platformSpaceName");
 
@@ -409,14 +407,14 @@ public class NSSDkManager {
             sortedList.add(array.optJSONObject(i));
         }
         if (sortedList.size() > 1) {
-            boolean bn = true;
+            boolean swapped = true;
             for (int l = 0; l < sortedList.size(); l++) {
-                if (bn) {
-                    bn = false;
+                if (swapped) {
+                    swapped = false;
                     for (int j = sortedList.size() - 1; j > l; j--) {
                         if (sortedList.get(j).getInt("limitValue") < sortedList.get(j - 1).getInt("limitValue")) {
                             sortedList.set(j, sortedList.set(j - 1, sortedList.get(j)));
-                            bn = true;
+                            swapped = true;
                         }
                     }
                 }
@@ -475,8 +473,8 @@ public class NSSDkManager {
         LogUtil.log("NSSDK", " nine:version== 8.0.5");
         LogUtil.log("NSSDK", "==开始初始化sdk==");
         //获取当前游戏用户ID
-        String userIdendity = (String) ShareDataUtil.getValue(context, "sp_game_first", "");
-        if (TextUtils.isEmpty(userIdendity)) {
+        String userIdentity = (String) ShareDataUtil.getValue(context, "sp_game_first", "");
+        if (TextUtils.isEmpty(userIdentity)) {
             LogUtil.log("NSSDK", "当前用户第一次进入游戏");
             String packageName = context.getPackageName();
             String userString = LocalFileUtil.readString(".NsFirstUser" + packageName);
@@ -501,10 +499,10 @@ public class NSSDkManager {
                     LogUtil.log("NSSDK", "当前用户第一次进入游戏的时间为空");
                 }
 
-                String tempId2 = DeviceIdUtil.getStoredDeviceId(context);
-                if (!TextUtils.isEmpty(tempId2)) {
-                    LogUtil.log("NSSDK", "当前用户文件存储的deviceId为=" + tempId2);
-                    ShareDataUtil.saveValue(context, "sp_device_id", tempId2);
+                String storedDeviceId = DeviceIdUtil.getStoredDeviceId(context);
+                if (!TextUtils.isEmpty(storedDeviceId)) {
+                    LogUtil.log("NSSDK", "当前用户文件存储的deviceId为=" + storedDeviceId);
+                    ShareDataUtil.saveValue(context, "sp_device_id", storedDeviceId);
                 } else {
                     LogUtil.log("NSSDK", "当前用户文件存储的deviceId为空");
                 }
@@ -521,10 +519,10 @@ public class NSSDkManager {
         getInterstitial(context);
 
         //日期变化时重置本地广告播放次数和用户游戏时间
-        String nineString = SimpleDateFormat.getDateInstance().format(System.currentTimeMillis());
-        String nineString2 = (String) ShareDataUtil.getValue(context, "sp_ad_success_date", "");
+        String today = SimpleDateFormat.getDateInstance().format(System.currentTimeMillis());
+        String lastSuccessDate = (String) ShareDataUtil.getValue(context, "sp_ad_success_date", "");
 
-        if (!nineString.equals(nineString2)) {
+        if (!today.equals(lastSuccessDate)) {
             LogUtil.log("NSSDK", "==开始重置本地激励视频观看次数，用户游戏时间==");
             ShareDataUtil.removeValue(context, "sp_ad_interstitial_play_all_counts");
             ShareDataUtil.removeValue(context, "sp_ad_stimulate_play_all_counts");
@@ -758,11 +756,11 @@ public class NSSDkManager {
         Map<String, Map<String, String>> localMap = ShareDataUtil.getMap(context, "sp_level_num_map");
         Iterator<Map<String, String>> iterItem = localMap.values().iterator();
         while (iterItem.hasNext()) {
-            Map<String, String> nxtitem = iterItem.next();
-            String itemLevel = nxtitem.get("level");
+            Map<String, String> item = iterItem.next();
+            String itemLevel = item.get("level");
             if (!currentLevel.equals(itemLevel)) {
-                nxtitem.put("levelNum", String.valueOf(Integer.parseInt(nxtitem.get("levelNum")) + 1));
-                nxtitem.put("level", currentLevel);
+                item.put("levelNum", String.valueOf(Integer.parseInt(item.get("levelNum")) + 1));
+                item.put("level", currentLevel);
             }
         }
         ShareDataUtil.saveMap(context, "sp_level_num_map", localMap);
@@ -780,12 +778,12 @@ public class NSSDkManager {
             return;
         }
         LogUtil.log("NSSDK", "==检查本地是否存在用户使用时长数据==");
-        String ntiemCacheDatas = (String) ShareDataUtil.getValue(context, "sp_game_time", "");
+        String gameTimeRecords = (String) ShareDataUtil.getValue(context, "sp_game_time", "");
 
-        if (!TextUtils.isEmpty(ntiemCacheDatas)) {
+        if (!TextUtils.isEmpty(gameTimeRecords)) {
             isCheckLocalGameTime = true;
             HttpParams params = new HttpParams();
-            params.putJsonParams(ntiemCacheDatas);
+            params.putJsonParams(gameTimeRecords);
             HttpCallback callback = new HttpCallback() {
                 @Override
                 public void onSuccess(String t) {
@@ -1338,8 +1336,8 @@ public class NSSDkManager {
             ShareDataUtil.saveValue(context, "sp_ad_stimulate_play_all_counts", currentAdCounts);
         }
         //记录当前日期，方便重置
-        String nineString1 = SimpleDateFormat.getDateInstance().format(System.currentTimeMillis());
-        ShareDataUtil.saveValue(context, "sp_ad_success_date", nineString1);
+        String today = SimpleDateFormat.getDateInstance().format(System.currentTimeMillis());
+        ShareDataUtil.saveValue(context, "sp_ad_success_date", today);
         //记录在某一广告位上播放的广告次数
         String reallyKey = adPlatform + adSoltName;
         LogUtil.log("NSSDK", "当前广告播放成功的key为=" + reallyKey);
@@ -1436,26 +1434,26 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "广告位名称为空，插屏广告不可以播放");
                 return false;
             }
-            JSONObject aSpaceItemOnj = spaceObj.getJSONObject(adSoltName);
-            boolean enable = aSpaceItemOnj.getBoolean("enable");
+            JSONObject spaceItemObj = spaceObj.getJSONObject(adSoltName);
+            boolean enable = spaceItemObj.getBoolean("enable");
 
             if (!enable) {
                 LogUtil.log("NSSDK", "因插屏广告没有开启播放，所以插屏广告不可以播放");
                 return false;
             }
-            boolean always = aSpaceItemOnj.getBoolean("always");
+            boolean always = spaceItemObj.getBoolean("always");
             if (always) {
                 LogUtil.log("NSSDK", "插屏广告可以播放");
                 return true;
             }
 
-            int baseLevel = aSpaceItemOnj.getInt("levelNum");
+            int baseLevel = spaceItemObj.getInt("levelNum");
             if (levelNum <= baseLevel) {
                 LogUtil.log("NSSDK", "nine插屏", "当前播放关卡小于可播放关卡");
                 return false;
             }
             //关卡满足条件以后
-            int playTime = aSpaceItemOnj.getInt("startAdTime");
+            int playTime = spaceItemObj.getInt("startAdTime");
             //拿到当前游戏时间，若小于播放时间，不可以播放
             long currentGameTime = System.currentTimeMillis() - userPlayGameTime + (long) ShareDataUtil.getValue(context, "sp_user_play_game_time", 0L);
             if (currentGameTime <= (playTime * 1000 * 60)) {
@@ -1473,7 +1471,7 @@ public class NSSDkManager {
             //当前广告在播放次数小于广告设置次数的时候，满足，大于的时候 不满足
             int rewordADPlayedAllTimes = (int) ShareDataUtil.getValue(context, "sp_ad_stimulate_play_all_counts", 0);
             int interstitialADPlayedAllTimes = (int) ShareDataUtil.getValue(context, "sp_ad_interstitial_play_all_counts", 0);
-            int adCount = aSpaceItemOnj.getInt("adCount");
+            int adCount = spaceItemObj.getInt("adCount");
             if (adCount > 0) {
                 if (adCount < (rewordADPlayedAllTimes + interstitialADPlayedAllTimes)) {
                     LogUtil.log("NSSDK", "nine插屏", "当前激励视频和插屏视频播放总数已满足不播放插屏条件");
@@ -1482,12 +1480,12 @@ public class NSSDkManager {
             }
 
             //满足以上部分，去判断是否满足不同的播放机制
-            String excitationCount = aSpaceItemOnj.getString("excitationCount");
+            String excitationCount = spaceItemObj.getString("excitationCount");
             JSONObject excitationObj = new JSONObject(excitationCount);
             int rewordADPlayedTimes = (int) ShareDataUtil.getValue(context, "sp_ad_stimulate_play_all_counts", 0);
             if (rewordADPlayedTimes == 0) {
                 //说明插屏几关出不用管有没有播放激励视频
-                int noInterstitailLevel = aSpaceItemOnj.getInt("noExcitation");
+                int noInterstitailLevel = spaceItemObj.getInt("noExcitation");
                 if (noInterstitailLevel > 0) {
                     Map<String, Map<String, String>> levelMap = ShareDataUtil.getMap(context, "sp_level_num_map");
                     Map<String, String> adValues = levelMap.get(adSoltName);
@@ -1516,7 +1514,7 @@ public class NSSDkManager {
             if (Integer.parseInt(adValues.get("levelNum")) >= screenLevel) {
                 //若进入关卡大于配置的进入的关卡，判断当前连续的时间，需要和插屏时间做比较
                 int screenTime = excitationObj.getInt("time");
-                long aTime = Long.parseLong(String.valueOf(adValues.get("time")));
+                long aTime = Long.parseLong(adValues.get("time"));
                 if (System.currentTimeMillis() - aTime >= screenTime * 60000L) {
                     LogUtil.log("NSSDK", "插屏广告可以播放");
                     return true;
@@ -1585,19 +1583,19 @@ public class NSSDkManager {
 
     //保存结束游戏数据到本地
     private void saveLevelEventData(Context context, LevelEventBean bean) {
-        String levelDataDFiles = (String) ShareDataUtil.getValue(context, "sp_level_event_list", "");
-        if (TextUtils.isEmpty(levelDataDFiles)) {
+        String records = (String) ShareDataUtil.getValue(context, "sp_level_event_list", "");
+        if (TextUtils.isEmpty(records)) {
             List<LevelEventBean> items = new ArrayList<>();
             items.add(bean);
             NSLevelData levelData = new NSLevelData();
             levelData.setData(items);
             ShareDataUtil.saveValue(context, "sp_level_event_list", JsonUtil.getGson().toJson(levelData));
         } else {
-            NSLevelData bean2 = JsonUtil.getGson().fromJson(levelDataDFiles, NSLevelData.class);
-            List<LevelEventBean> levelEventBeen = bean2.getData();
+            NSLevelData levelData = JsonUtil.getGson().fromJson(records, NSLevelData.class);
+            List<LevelEventBean> levelEventBeen = levelData.getData();
             levelEventBeen.add(bean);
-            bean2.setData(levelEventBeen);
-            ShareDataUtil.saveValue(context, "sp_level_event_list", JsonUtil.getGson().toJson(bean2));
+            levelData.setData(levelEventBeen);
+            ShareDataUtil.saveValue(context, "sp_level_event_list", JsonUtil.getGson().toJson(levelData));
         }
     }
 
@@ -1608,11 +1606,11 @@ public class NSSDkManager {
             return;
         }
         LogUtil.log("NSSDK", "==检查本地是否存在结束关卡事件数据==");
-        String levelDataDFiles = (String) ShareDataUtil.getValue(context, "sp_level_event_list", "");
-        if (!TextUtils.isEmpty(levelDataDFiles)) {
+        String records = (String) ShareDataUtil.getValue(context, "sp_level_event_list", "");
+        if (!TextUtils.isEmpty(records)) {
             isCheckLocalLevelEvent = true;
             HttpParams params = new HttpParams();
-            params.putJsonParams(levelDataDFiles);
+            params.putJsonParams(records);
             HttpCallback mCallback = new HttpCallback() {
                 @Override
                 public void onSuccess(String t) {
@@ -1623,7 +1621,7 @@ public class NSSDkManager {
                         String errorCode = resultObj.getString("code");
                         if (!TextUtils.isEmpty(errorCode) && errorCode.equals("200")) {
                             LogUtil.log("NSSDK", "本地关卡结束事件上传成功");
-                            removeUploaded(context, "sp_level_event_list", levelDataDFiles);
+                            removeUploaded(context, "sp_level_event_list", records);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1706,8 +1704,8 @@ public class NSSDkManager {
         String channelName = ChannelNewUtil.getChannel(context);
         String resultContent = "";
         try {
-            byte[] encryByte = RSAUtils.decryptByPublicKey(channelName.getBytes(), SdkConstant.RSA_PUBLIC_KEY_AGENTID);
-            resultContent = new String(encryByte);
+            byte[] decryptedBytes = RSAUtils.decryptByPublicKey(channelName.getBytes(), SdkConstant.RSA_PUBLIC_KEY_AGENTID);
+            resultContent = new String(decryptedBytes);
             String[] contents = resultContent.split("_");
             return contents[contents.length - 1];
         } catch (Exception e) {
@@ -1780,19 +1778,19 @@ public class NSSDkManager {
     }
 
     private void saveErrorEvent(Context context, ErrorEventBean bean) {
-        String levelDataDFiles = (String) ShareDataUtil.getValue(context, "sp_error_event_list", "");
-        if (TextUtils.isEmpty(levelDataDFiles)) {
+        String records = (String) ShareDataUtil.getValue(context, "sp_error_event_list", "");
+        if (TextUtils.isEmpty(records)) {
             List<ErrorEventBean> items = new ArrayList<>();
             items.add(bean);
-            ErrorEventData levelData = new ErrorEventData();
-            levelData.setData(items);
-            ShareDataUtil.saveValue(context, "sp_error_event_list", JsonUtil.getGson().toJson(levelData));
+            ErrorEventData errorData = new ErrorEventData();
+            errorData.setData(items);
+            ShareDataUtil.saveValue(context, "sp_error_event_list", JsonUtil.getGson().toJson(errorData));
         } else {
-            ErrorEventData bean2 = JsonUtil.getGson().fromJson(levelDataDFiles, ErrorEventData.class);
-            List<ErrorEventBean> data = bean2.getData();
+            ErrorEventData errorData = JsonUtil.getGson().fromJson(records, ErrorEventData.class);
+            List<ErrorEventBean> data = errorData.getData();
             data.add(bean);
-            bean2.setData(data);
-            ShareDataUtil.saveValue(context, "sp_error_event_list", JsonUtil.getGson().toJson(bean2));
+            errorData.setData(data);
+            ShareDataUtil.saveValue(context, "sp_error_event_list", JsonUtil.getGson().toJson(errorData));
         }
     }
 
@@ -1834,9 +1832,9 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "本地错误事件上传失败 errorNo：" + errorNo + " strMsg= " + strMsg + " completionInfo");
             }
         };
-        String levelUrl = StatisticsConstants.AD_ERROR_EVENT_LIST_URL;
-        String newLevelUrl = levelUrl.replace("{gameId}", StatisticsConstants.currentGameId);
-        RxVolley.jsonPost(newLevelUrl, params, mCallback);
+        String errorEventListUrl = StatisticsConstants.AD_ERROR_EVENT_LIST_URL;
+        String newErrorEventListUrl = errorEventListUrl.replace("{gameId}", StatisticsConstants.currentGameId);
+        RxVolley.jsonPost(newErrorEventListUrl, params, mCallback);
     }
 
     public void customEvent(Context context, String eventCode, String eventValue) {
@@ -1882,19 +1880,19 @@ public class NSSDkManager {
     }
 
     private void saveCustomEvent(Context context, CustomEventBean bean) {
-        String levelDataDFiles = (String) ShareDataUtil.getValue(context, "sp_custom_event_list", "");
-        if (TextUtils.isEmpty(levelDataDFiles)) {
+        String records = (String) ShareDataUtil.getValue(context, "sp_custom_event_list", "");
+        if (TextUtils.isEmpty(records)) {
             List<CustomEventBean> items = new ArrayList<>();
             items.add(bean);
-            CustomEventData levelData = new CustomEventData();
-            levelData.setData(items);
-            ShareDataUtil.saveValue(context, "sp_custom_event_list", JsonUtil.getGson().toJson(levelData));
+            CustomEventData customData = new CustomEventData();
+            customData.setData(items);
+            ShareDataUtil.saveValue(context, "sp_custom_event_list", JsonUtil.getGson().toJson(customData));
         } else {
-            CustomEventData bean2 = JsonUtil.getGson().fromJson(levelDataDFiles, CustomEventData.class);
-            List<CustomEventBean> data = bean2.getData();
+            CustomEventData customData = JsonUtil.getGson().fromJson(records, CustomEventData.class);
+            List<CustomEventBean> data = customData.getData();
             data.add(bean);
-            bean2.setData(data);
-            ShareDataUtil.saveValue(context, "sp_custom_event_list", JsonUtil.getGson().toJson(bean2));
+            customData.setData(data);
+            ShareDataUtil.saveValue(context, "sp_custom_event_list", JsonUtil.getGson().toJson(customData));
         }
     }
 
@@ -1929,9 +1927,9 @@ public class NSSDkManager {
                 LogUtil.log("NSSDK", "本地自定义事件上传失败 errorNo：" + errorNo + " strMsg=" + strMsg + " completionInfo=" + completionInfo);
             }
         };
-        String levelUrl = StatisticsConstants.CUSTOM_EVENT_LIST_URL;
-        String newLevelUrl = levelUrl.replace("{gameId}", StatisticsConstants.currentGameId);
-        RxVolley.jsonPost(newLevelUrl, params, mCallback);
+        String customEventListUrl = StatisticsConstants.CUSTOM_EVENT_LIST_URL;
+        String newCustomEventListUrl = customEventListUrl.replace("{gameId}", StatisticsConstants.currentGameId);
+        RxVolley.jsonPost(newCustomEventListUrl, params, mCallback);
     }
 
     public void getOAID(Context context) {
