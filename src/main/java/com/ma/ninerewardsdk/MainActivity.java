@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     private Button btDownload;
     private Button btShowResident;
     private Button btCloseResidentAd;
-    private Button button;
+    private Button btShowAd;
     private NsRewardAd ad;
     private RetrofitClient mRetrofitClient;
 
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         btInit = findViewById(R.id.btInit);
-        button = findViewById(R.id.button);
+        btShowAd = findViewById(R.id.button);
         btGetAd = findViewById(R.id.btGetAd);
         btDownload = findViewById(R.id.btDownload);
         btShowResident = findViewById(R.id.btShowResident);
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         MainActivity activity = this;
-        button.setOnClickListener(view -> {
+        btShowAd.setOnClickListener(view -> {
             // Below API 23 the tap does nothing. From 23 on, the reward ad shows only while the
             // storage write permission is granted.
             if (Build.VERSION.SDK_INT >= 23) {

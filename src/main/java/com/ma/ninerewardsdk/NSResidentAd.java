@@ -73,11 +73,11 @@ public class NSResidentAd {
      */
     public void getAdConfig(final String adCode, LoadListener loadListener) {
         this.loadListener = loadListener;
-        String app_id = (String) SPUtils.get( mContext, "ns_appId", "" );
+        String appId = (String) SPUtils.get( mContext, "ns_appId", "" );
 
         Map<String, String> map = new HashMap<>();
         map.put( "deviceId", (String) SPUtils.get( mContext, "sp_device_id", "" ) );
-        map.put( "appId", app_id );
+        map.put( "appId", appId );
         map.put( "adCode", adCode );
         map.put( "netType", NetWorkUtils.GetNetworkType( mContext ) );
         mRetrofitClient.provideApiService().getAdConfig( map ).subscribeOn( Schedulers.io() ).observeOn( AndroidSchedulers.mainThread() ).subscribe( new Observer<BaseResult<NsAdBean>>() {
@@ -286,11 +286,11 @@ public class NSResidentAd {
             adClickEvent();
         }
 
-        String down_path = mAdBean.getAppUrl();
-        if (TextUtils.isEmpty( down_path )) {
+        String downPath = mAdBean.getAppUrl();
+        if (TextUtils.isEmpty( downPath )) {
             return;
         }
-        String[] paths = down_path.split( "/" );
+        String[] paths = downPath.split( "/" );
         if (paths.length <= 0) {
             return;
         }
@@ -299,7 +299,7 @@ public class NSResidentAd {
         String fileName = downloadFileName + "@download";
         Toast.makeText( mContext, "开始下载...", Toast.LENGTH_SHORT ).show();
         //开始下载
-        new DownloadUtils( mContext, down_path, fileName, new NSDownloadListener() {
+        new DownloadUtils( mContext, downPath, fileName, new NSDownloadListener() {
             @Override
             public void stopListener() {
                 //下载停止 设置未点击状态
@@ -327,7 +327,7 @@ public class NSResidentAd {
     private void terminalShow(String playStatus) {
         //上报曝光
         String requestUid = mAdBean.getRequestUid();
-        String devideId = (String) SPUtils.get( mContext, "sp_device_id", "" );
+        String deviceId = (String) SPUtils.get( mContext, "sp_device_id", "" );
 
         if (TextUtils.isEmpty( requestUid )) {
             requestUid = "";
@@ -336,7 +336,7 @@ public class NSResidentAd {
         Map<String, String> map = new HashMap<>();
         map.put( "requestUid", requestUid );
         map.put( "showDuration", "0" );
-        map.put( "deviceId", devideId );
+        map.put( "deviceId", deviceId );
         map.put( "showStatus", playStatus );
         map.put( "timestamp", String.valueOf( System.currentTimeMillis() ) );
 

@@ -103,11 +103,11 @@ public class NsAdSDK {
             requestUid = "";
             Log.i("NSReward==", "requestUid is null");
         }
-        String devideId = (String) SPUtils.get( context, "sp_device_id", "" );
+        String deviceId = (String) SPUtils.get( context, "sp_device_id", "" );
         Map<String, String> map = new HashMap<>();
         map.put( "requestUid", requestUid );
         map.put( "showDuration", "0" );
-        map.put( "deviceId", devideId );
+        map.put( "deviceId", deviceId );
         map.put( "showStatus", playStatus );
         map.put( "timestamp", String.valueOf( System.currentTimeMillis() ) );
 

@@ -39,12 +39,12 @@ public class NsRewardAd {
 
     private RetrofitClient mRetrofitClient;
 
-    public NsRewardAd(Context contexts)
+    public NsRewardAd(Context context)
     {
         if (mRetrofitClient == null) {
             mRetrofitClient = RetrofitClient.getInstance();
         }
-        mContext = contexts;
+        mContext = context;
     }
 
     public void getAdConfig(final String adCode, final LoadListener listener){
@@ -126,8 +126,8 @@ public class NsRewardAd {
     // 下载广告视频，文件名为 adCode-原文件名
     private void downloadData(final String url, final String adCode)
     {
-        String[] coins = url.split("/");
-        String fileName = coins[coins.length-1];
+        String[] segments = url.split("/");
+        String fileName = segments[segments.length-1];
         String adFileName = adCode + "-" + fileName;
         // Stores the local file name under the bare adCode key, and RewardActivity joins it with
         // the external cache dir. For url ".../v/clip.mp4" and adCode "A1", the name is
@@ -143,7 +143,6 @@ public class NsRewardAd {
             }
             return;
         }
-        final NsRewardAd ad = this;
         // Writes to a ".download" name so a partial file never passes the exists check above. Only
         // the rename on completion gives it the name that check looks for.
         DownLoadUtil.download(url,mContext.getExternalCacheDir().getPath(),adFileName+".download")
@@ -167,8 +166,8 @@ public class NsRewardAd {
                                 Log.e("TAG", "下载完成");
                                 try {
                                     // 下载完成后将临时文件重命名为实际文件
-                                    File downloadfile = new File(ad.mContext.getExternalCacheDir().getPath(), adFileName + ".download");
-                                    downloadfile.renameTo(new File(ad.mContext.getExternalCacheDir().getPath(), adFileName));
+                                    File downloadfile = new File(mContext.getExternalCacheDir().getPath(), adFileName + ".download");
+                                    downloadfile.renameTo(new File(mContext.getExternalCacheDir().getPath(), adFileName));
                                 }catch (Exception e){
 
                                 }

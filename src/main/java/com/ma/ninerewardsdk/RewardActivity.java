@@ -112,9 +112,9 @@ public class RewardActivity extends AppCompatActivity {
 
     private RetrofitClient mRetrofitClient;
 
-    public static void action(Activity activity, String mca, RewardListener listener) {
+    public static void action(Activity activity, String code, RewardListener listener) {
         mListener = listener;
-        adCode = mca;
+        adCode = code;
         Intent intent = new Intent(activity, RewardActivity.class);
         activity.startActivity(intent);
     }
@@ -460,12 +460,12 @@ public class RewardActivity extends AppCompatActivity {
         String videoName = (String) SPUtils.get(this,adCode,"");
         mPath = getExternalCacheDir().getPath()+File.separator + videoName;
 
-        String mJson = (String) SPUtils.get(this,"ns_ad_bean"+adCode,"");
-        if (!TextUtils.isEmpty(mJson)){
+        String adBeanJson = (String) SPUtils.get(this,"ns_ad_bean"+adCode,"");
+        if (!TextUtils.isEmpty(adBeanJson)){
             // mAdBean stays null when no JSON is stored for adCode. The handler, click handlers
             // and reports all dereference it, so getAdConfig must have succeeded for this adCode
             // first.
-            mAdBean = JSON.parseObject(mJson, NsAdBean.class);
+            mAdBean = JSON.parseObject(adBeanJson, NsAdBean.class);
             String iconPath = mAdBean.getMobileIcon();
             if (!TextUtils.isEmpty(iconPath)){
                 Glide.with(this).load(iconPath).into(ivIcon);
@@ -478,11 +478,11 @@ public class RewardActivity extends AppCompatActivity {
     }
     //广告点击上报
     private void adClickEvent(){
-        String mRequestUid = mAdBean.getRequestUid();
+        String requestUid = mAdBean.getRequestUid();
         Map<String, String> map = new HashMap<>();
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        if (!TextUtils.isEmpty(mRequestUid)){
-            map.put("requestUid", mRequestUid);
+        if (!TextUtils.isEmpty(requestUid)){
+            map.put("requestUid", requestUid);
         }else{
             // A click report without a request uid is not sent, whereas terminalShow sends an
             // empty uid.
@@ -517,17 +517,17 @@ public class RewardActivity extends AppCompatActivity {
 
     //广告终端展示
     public void terminalShow(String showStatus){
-        String mRequestUid = mAdBean.getRequestUid();
-        String mDeviceId = (String) SPUtils.get(this,"sp_device_id","");
-        if (TextUtils.isEmpty(mRequestUid)){
-            mRequestUid = "";
+        String requestUid = mAdBean.getRequestUid();
+        String deviceId = (String) SPUtils.get(this,"sp_device_id","");
+        if (TextUtils.isEmpty(requestUid)){
+            requestUid = "";
             Log.i("NSReward==", "requestUid is null");
         }
         Map<String, String> map = new HashMap<>();
-        map.put("requestUid", mRequestUid);
+        map.put("requestUid", requestUid);
         // Always sent as "0", whatever was actually shown.
         map.put("showDuration","0");//默认为0
-        map.put("deviceId", mDeviceId);
+        map.put("deviceId", deviceId);
         map.put("showStatus", showStatus);
         map.put("timestamp", String.valueOf(System.currentTimeMillis()));
         mRetrofitClient

@@ -20,7 +20,7 @@ public interface ServiceApi {
 
     @Streaming
     @GET
-    Flowable<ResponseBody> download2(@Url String fileUrl);
+    Flowable<ResponseBody> download(@Url String fileUrl);
 
     @POST(Constant.INITAD)
     Observable<BaseResult<String>> initUser(@Body Map<String, String> map);

@@ -110,9 +110,8 @@ public class DownloadUtils {
                     String[] split = name.split("@");
                     if (split.length > 0) {
                         String path = split[0];
-                        String upPath = path;
-                        renameFile(name, upPath);
-                        mApkSuccessName = upPath;
+                        renameFile(name, path);
+                        mApkSuccessName = path;
                     }
                     installAPK();
                     c.close();
@@ -161,10 +160,8 @@ public class DownloadUtils {
 
     //文件重命名
     public void renameFile(String oldName, String newName) {
-        String oldname = oldName;
-        String newname = newName;
-        File oldFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), oldname);
-        File newFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), newname);
+        File oldFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), oldName);
+        File newFile = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), newName);
         oldFile.renameTo(newFile);
     }
 

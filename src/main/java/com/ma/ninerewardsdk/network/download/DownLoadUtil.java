@@ -25,7 +25,7 @@ public class DownLoadUtil {
 
 
     public static Observable<DownloadStatus> download(String url, final String destPath,
-                                                      final String destDirName) {
+                                                      final String destFileName) {
 
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
         ServiceApi apiService = new Retrofit.Builder()
@@ -36,7 +36,7 @@ public class DownLoadUtil {
                     .build().create(ServiceApi.class);
 
 
-        return apiService.download2(url)
+        return apiService.download(url)
                 .flatMap(body -> {
 
                     return Flowable.create(emitter -> {
@@ -50,7 +50,7 @@ public class DownLoadUtil {
 
                             long contentLength = body.contentLength();
                             int currentLength = 0;
-                            File file = new File(destPath, destDirName);
+                            File file = new File(destPath, destFileName);
                             fos = new FileOutputStream(file);
                             downloadStatus.setTotalSize(contentLength);
                             while ((len = is.read(buf)) != -1) {
